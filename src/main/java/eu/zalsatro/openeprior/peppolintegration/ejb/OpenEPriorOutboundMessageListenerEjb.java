@@ -88,7 +88,9 @@ public class OpenEPriorOutboundMessageListenerEjb implements MessageListener {
         } catch (Exception e) {
     		System.out.println("[OpenEPriorOutboundMessageListenerEjb] Caught exception: ");
         	e.printStackTrace();
-
+        	if (integrationEjbLocal != null) {
+        		setMessageError(integrationEjbLocal, header);
+        	}
 		}
 	}
 	
