@@ -26,13 +26,13 @@ import java.util.UUID;
 
 import javax.ejb.embeddable.EJBContainer;
 import javax.jms.MessageConsumer;
-import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.naming.InitialContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.commons.dbcp2.BasicDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class PeppolOpenEPriorIntegrationTest {
 	}
 
 	@Test
-	public void saveInboundMessageStoresAndForwardsOnlyForARegisteredSupplier() throws Exception {
+	public void saveInboundMessageForwardsARegisteredSuppliersDocumentAndMarksAnyOtherError() throws Exception {
 		MessageRepository repository = (MessageRepository) new InitialContext().lookup("PeppolAccessPoint/PeppolOpenEPriorIntegrationEjb/remote");
 		register("5798000000001", "eprior-supplier");
 		PeppolMessageHeader header = header("5798000000001");
@@ -70,12 +70,24 @@ public class PeppolOpenEPriorIntegrationTest {
 		assertEquals("0088:5798000000001", sent.getStringProperty("peppolSenderIdValue"));
 		assertEquals("eprior-supplier", sent.getStringProperty("openEPriorUser"));
 
+		PeppolMessageHeader unknown = header("5798000000099");
 		try {
-			repository.saveInboundMessage("inbound", header("5798000000099"), document());
+			repository.saveInboundMessage("inbound", unknown, document());
 			fail();
 		} catch (RemoteException expected) {
 		}
+		row(unknown, "IN", "ERROR");
 		assertNull(receive());
+
+		// a document handed over twice is not stored again, and its failed insert gives back its connection
+		BasicDataSource dataSource = (BasicDataSource) new InitialContext().lookup("openejb:Resource/JbpmDS");
+		int active = dataSource.getNumActive();
+		try {
+			repository.saveInboundMessage("inbound", header, document());
+			fail();
+		} catch (RemoteException expected) {
+		}
+		assertEquals(active, dataSource.getNumActive());
 	}
 
 	@Test
@@ -100,19 +112,8 @@ public class PeppolOpenEPriorIntegrationTest {
 		System.setProperty("peppol.outbox", outbox.getPath());
 		int rows = count();
 		PeppolMessageHeader header = header("5798000000004");
-		javax.jms.Connection conn = new ActiveMQConnectionFactory("tcp://localhost:61616").createConnection();
-		try {
-			Session session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageProducer producer = session.createProducer(session.createQueue("queue/jmsInterfaceOutQueue"));
-			producer.send(session.createTextMessage(INVOICE));
-			TextMessage tm = session.createTextMessage(INVOICE);
-			for (Map.Entry<String, String> property : new PeppolToOpenEPriorHeaderMapper().fromPeppolToOpenEPrior(header, "eprior-supplier").entrySet()) {
-				tm.setStringProperty(property.getKey(), property.getValue());
-			}
-			producer.send(tm);
-		} finally {
-			conn.close();
-		}
+		send(null);
+		send(header);
 		for (int i = 0; i < 100 && count() == rows; i++) {
 			Thread.sleep(100);
 		}
@@ -123,6 +124,15 @@ public class PeppolOpenEPriorIntegrationTest {
 		assertEquals(1, delivered.length);
 		assertTrue(delivered[0].getName().startsWith("0088:5798000000002-"));
 		assertEquals(INVOICE, new String(Files.readAllBytes(delivered[0].toPath()), StandardCharsets.UTF_8));
+
+		// an outbox that is a file fails the delivery of a stored document, which is marked ERROR
+		System.setProperty("peppol.outbox", delivered[0].getPath());
+		PeppolMessageHeader undelivered = header("5798000000005");
+		send(undelivered);
+		for (int i = 0; i < 100 && !"ERROR".equals(status(undelivered)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(INVOICE, row(undelivered, "OUT", "ERROR"));
 	}
 
 	private static PeppolMessageHeader header(String supplierCode) {
@@ -133,6 +143,25 @@ public class PeppolOpenEPriorIntegrationTest {
 		header.setDocumentId(new Identifier("busdox-docid-qns", "urn:oasis:names:specification:ubl:schema:xsd:Invoice-2::Invoice"));
 		header.setProcessId(new Identifier("cenbii-procid-ubl", "urn:www.cenbii.eu:profile:bii04:ver1.0"));
 		return header;
+	}
+
+	/**
+	 * Puts the invoice on queue/jmsInterfaceOutQueue as open e-PRIOR does, with this header, or none.
+	 */
+	private static void send(PeppolMessageHeader header) throws Exception {
+		javax.jms.Connection conn = new ActiveMQConnectionFactory("tcp://localhost:61616").createConnection();
+		try {
+			Session session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			TextMessage tm = session.createTextMessage(INVOICE);
+			if (header != null) {
+				for (Map.Entry<String, String> property : new PeppolToOpenEPriorHeaderMapper().fromPeppolToOpenEPrior(header, "eprior-supplier").entrySet()) {
+					tm.setStringProperty(property.getKey(), property.getValue());
+				}
+			}
+			session.createProducer(session.createQueue("queue/jmsInterfaceOutQueue")).send(tm);
+		} finally {
+			conn.close();
+		}
 	}
 
 	private static Document document() throws Exception {
@@ -159,6 +188,15 @@ public class PeppolOpenEPriorIntegrationTest {
 			ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM PAP_TB_MESSAGE");
 			rs.next();
 			return rs.getInt(1);
+		}
+	}
+
+	private static String status(PeppolMessageHeader header) throws Exception {
+		try (Connection conn = database()) {
+			PreparedStatement ps = conn.prepareStatement("SELECT MSG_STATUS FROM PAP_TB_MESSAGE WHERE MSG_ID=?");
+			ps.setString(1, header.getMessageId().stringValue());
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 

@@ -33,25 +33,28 @@ public class PapMessageDAOImpl implements PapMessageDAO {
 	
 	public void insertMessage (PapMessageVO message) throws SQLException {
 		Connection conn = dataSource.getConnection();
-		PreparedStatement ps = conn.prepareStatement(sqlInsertMessage);
-		ps.setString(1, message.getMsgId());
-		// java.sql.Date maps to an SQL DATE, so only the calendar date of the creation time is
-		// bound.
-		ps.setDate(2, new Date(message.getCreationDate().getTime()));
-		ps.setString(3, message.getDocumentIdScheme());
-		ps.setString(4, message.getDocumentIdValue());
-		ps.setString(5, message.getProcessScheme());
-		ps.setString(6, message.getProcessValue());
-		ps.setString(7, message.getSenderIdScheme());
-		ps.setString(8, message.getSenderIdValue());
-		ps.setString(9, message.getRecipientIdScheme());
-		ps.setString(10, message.getRecipientIdValue());
-		ps.setBlob(11, message.getDocContent());
-		ps.setString(12, message.getDirection());
-		ps.setString(13, message.getStatus());
+		try {
+			PreparedStatement ps = conn.prepareStatement(sqlInsertMessage);
+			ps.setString(1, message.getMsgId());
+			// java.sql.Date maps to an SQL DATE, so only the calendar date of the creation time is
+			// bound.
+			ps.setDate(2, new Date(message.getCreationDate().getTime()));
+			ps.setString(3, message.getDocumentIdScheme());
+			ps.setString(4, message.getDocumentIdValue());
+			ps.setString(5, message.getProcessScheme());
+			ps.setString(6, message.getProcessValue());
+			ps.setString(7, message.getSenderIdScheme());
+			ps.setString(8, message.getSenderIdValue());
+			ps.setString(9, message.getRecipientIdScheme());
+			ps.setString(10, message.getRecipientIdValue());
+			ps.setBlob(11, message.getDocContent());
+			ps.setString(12, message.getDirection());
+			ps.setString(13, message.getStatus());
 		
-		ps.execute();
-		conn.close();
+			ps.execute();
+		} finally {
+			conn.close();
+		}
 	}
 	
 	/**
@@ -59,11 +62,14 @@ public class PapMessageDAOImpl implements PapMessageDAO {
 	 */
 	public void setStatus (String msgId, String status) throws SQLException {
 		Connection conn = dataSource.getConnection();
-		PreparedStatement ps = conn.prepareStatement(sqlUpdateFlag);
-		ps.setString(1, status);
-		ps.setString(2, msgId);
-		ps.execute();
-		conn.close();
+		try {
+			PreparedStatement ps = conn.prepareStatement(sqlUpdateFlag);
+			ps.setString(1, status);
+			ps.setString(2, msgId);
+			ps.execute();
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**
@@ -73,14 +79,17 @@ public class PapMessageDAOImpl implements PapMessageDAO {
 		String result = null;
 		
 		Connection conn = dataSource.getConnection();
-		PreparedStatement ps = conn.prepareStatement(sqlSelectEPriorSupplier);
-		ps.setString(1, supplierId);
-		ResultSet rs = ps.executeQuery();
-		// an unknown supplier yields null
-		if (rs.next()) {
-			result = rs.getString(1);
+		try {
+			PreparedStatement ps = conn.prepareStatement(sqlSelectEPriorSupplier);
+			ps.setString(1, supplierId);
+			ResultSet rs = ps.executeQuery();
+			// an unknown supplier yields null
+			if (rs.next()) {
+				result = rs.getString(1);
+			}
+		} finally {
+			conn.close();
 		}
-		conn.close();
 		
 		return result;
 	}

@@ -31,10 +31,15 @@ public class OpenEPriorJmsClient {
 		Object tmp = iniCtx.lookup("ConnectionFactory");
 		QueueConnectionFactory qcf = (QueueConnectionFactory) tmp;
 		conn = qcf.createQueueConnection();
-		queSend = (Queue) iniCtx.lookup("queue/jmsInterfaceInQueue");
-		// Non-transacted session, so the sent message does not wait for any commit.
-		session = conn.createQueueSession(false,Session.AUTO_ACKNOWLEDGE);
-		conn.start();
+		try {
+			queSend = (Queue) iniCtx.lookup("queue/jmsInterfaceInQueue");
+			// Non-transacted session, so the sent message does not wait for any commit.
+			session = conn.createQueueSession(false,Session.AUTO_ACKNOWLEDGE);
+			conn.start();
+		} catch (JMSException | NamingException e) {
+			conn.close();
+			throw e;
+		}
 	}
 
 
@@ -48,17 +53,20 @@ public class OpenEPriorJmsClient {
 		
 		setupPTP();
 
-		QueueSender send = session.createSender(queSend);
-		TextMessage tm = session.createTextMessage(document);
-		
-		// adds headers to the message
-		for (String header:headers.keySet()) {
-			// The map key becomes the property name, and every value is set as a string property.
-			tm.setStringProperty(header, headers.get(header));		
+		try {
+			QueueSender send = session.createSender(queSend);
+			TextMessage tm = session.createTextMessage(document);
+			
+			// adds headers to the message
+			for (String header:headers.keySet()) {
+				// The map key becomes the property name, and every value is set as a string property.
+				tm.setStringProperty(header, headers.get(header));		
+			}
+			send.send(tm);
+			send.close();
+		} finally {
+			stop();
 		}
-		send.send(tm);
-		send.close();
-		stop();
 		
 		System.out.println("[OpenEPriorJMSClient] Message sent to JMSQueue");
     }

@@ -9,6 +9,7 @@ import eu.peppol.start.identifier.PeppolMessageHeader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -16,6 +17,8 @@ import java.util.Map;
 
 import javax.ejb.ActivationConfigProperty;
 import javax.ejb.MessageDriven;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.TextMessage;
@@ -31,7 +34,12 @@ import javax.naming.InitialContext;
 })
 public class OpenEPriorOutboundMessageListenerEjb implements MessageListener {
 
+	/**
+	 * Runs outside a transaction, so the stored message is committed before it is sent and a failed
+	 * send can mark it ERROR.
+	 */
 	@Override
+	@TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
 	public void onMessage(Message message) {    
         System.out.println("[OpenEPriorOutboundMessageListenerEjb] JMS message received.");
 
@@ -77,8 +85,8 @@ public class OpenEPriorOutboundMessageListenerEjb implements MessageListener {
 					.setKeystoreFile(new File(Configuration.getInstance().getKeyStoreFileName()))
 					.setKeystorePassword(Configuration.getInstance().getKeyStorePassword()).build();
 
-			// getBytes() encodes with the platform default charset.
-			InputStream stream = new ByteArrayInputStream(documentString.getBytes());
+			// encoded in UTF-8, as the stored copy is
+			InputStream stream = new ByteArrayInputStream(documentString.getBytes(StandardCharsets.UTF_8));
 
 			//we dispatch the message to the access point
 			sender.sendDocument(stream, header.getSenderId().stringValue(), header.getRecipientId().stringValue(), "");

@@ -148,7 +148,8 @@ public class PeppolOpenEPriorIntegrationEjb  implements PeppolOpenEPriorIntegrat
 
 	/**
 	 * Entry point for inbound documents. It serializes the DOM, stores the message as IN, then
-	 * forwards it. Each failure is rethrown as a RemoteException carrying the cause.
+	 * forwards it. Each failure is rethrown as a RemoteException carrying the cause; a failed
+	 * forward first marks the stored message ERROR.
 	 */
 	@Override
 	@TransactionAttribute(TransactionAttributeType.REQUIRED)
@@ -181,6 +182,11 @@ public class PeppolOpenEPriorIntegrationEjb  implements PeppolOpenEPriorIntegrat
 			throw new RemoteException("Unable to Store message in e-Prior", mse);
 		} catch (SendToOpenEPriorException stepe) {
 			stepe.printStackTrace();
+			try {
+				setMessageStatus(peppolMessageHeader.getMessageId().stringValue(), "ERROR");
+			} catch (SQLException e1) {
+				System.out.println("[PeppolOpenEPriorIntegrationEjb] Setting error status on message failed.");
+			}
 			throw new RemoteException("Unable to send Message to Eprior", stepe);
 		}
 
