@@ -28,14 +28,14 @@ public class PeppolOpenEPriorIntegrationEjbClient {
         System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Acquiring local interface reference: PeppolAccessPoint/PeppolOpenEPriorIntegrationEjb/local.");
 
 		InitialContext ctx = new InitialContext();
-		PeppolOpenEPriorIntegrationEjbLocal ebjLocal = (PeppolOpenEPriorIntegrationEjbLocal) ctx.lookup("PeppolAccessPoint/PeppolOpenEPriorIntegrationEjb/local");
+		PeppolOpenEPriorIntegrationEjbLocal ejbLocal = (PeppolOpenEPriorIntegrationEjbLocal) ctx.lookup("PeppolAccessPoint/PeppolOpenEPriorIntegrationEjb/local");
 		
 		System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Local interface reference acquired.");
         System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Storing message.");
 
         // The row must exist before sending, because sendToOpenEPrior sets its status to SENT and
         // the catch block below sets it to ERROR.
-        ebjLocal.storeMessage(header, documentNode, "IN");
+        ejbLocal.storeMessage(header, documentNode, "IN");
         
 		try {
 	        System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Sending to open e-PRIOR.");
@@ -51,7 +51,7 @@ public class PeppolOpenEPriorIntegrationEjbClient {
 	        transformer.transform(source, result);
 	        String documentString = stringWriter.getBuffer().toString();
 
-			ebjLocal.sendToOpenEPrior(header, documentString);
+			ejbLocal.sendToOpenEPrior(header, documentString);
 		} catch (SendToOpenEPriorException e) {
 	        System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Send to openEPrior failed.");
 			e.printStackTrace();
@@ -59,7 +59,7 @@ public class PeppolOpenEPriorIntegrationEjbClient {
 	        try {
 				// setMessageStatus runs in a new transaction, so the ERROR status is committed on
 				// its own.
-				ebjLocal.setMessageStatus(header.getMessageId().stringValue(), "ERROR");
+				ejbLocal.setMessageStatus(header.getMessageId().stringValue(), "ERROR");
 			} catch (SQLException e1) {
 		        System.out.println("[PeppolOpenEPriorIntegrationEjbClient] Setting error status on message failed.");			
 			}
