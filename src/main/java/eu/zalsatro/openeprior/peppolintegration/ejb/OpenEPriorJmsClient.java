@@ -28,8 +28,7 @@ public class OpenEPriorJmsClient {
 	public void setupPTP() throws JMSException, NamingException {
 
 		InitialContext iniCtx = new InitialContext();                       
-		Object tmp = iniCtx.lookup("ConnectionFactory");
-		QueueConnectionFactory qcf = (QueueConnectionFactory) tmp;
+		QueueConnectionFactory qcf = (QueueConnectionFactory) iniCtx.lookup("ConnectionFactory");
 		conn = qcf.createQueueConnection();
 		try {
 			queSend = (Queue) iniCtx.lookup("queue/jmsInterfaceInQueue");
