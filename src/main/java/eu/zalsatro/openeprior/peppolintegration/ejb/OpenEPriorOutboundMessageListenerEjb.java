@@ -75,8 +75,7 @@ public class OpenEPriorOutboundMessageListenerEjb implements MessageListener {
 			//we store the message in our persistence storage
 			integrationEjbLocal.storeMessage(header, documentString, "OUT");
 			
-			DocumentSenderBuilder builder;
-			builder = new DocumentSenderBuilder();
+			DocumentSenderBuilder builder = new DocumentSenderBuilder();
 			// Document id and process id come from the mapped header. Keystore file and password
 			// come from Configuration.
 			DocumentSender sender  = 
